@@ -46,9 +46,9 @@ public class IdentifyDialog extends AlertDialog {
 		identifyEdit = (EditText) view.findViewById(MResource.getIdByName(context, "id", "et_identify"));
 		cancelButton = (Button) view.findViewById(MResource.getIdByName(context, "id", "btn_cancel"));
 		cancelButton.setOnClickListener(new ButtonClickListener());
-		// When forceIdentify is 1 the cancel button is hidden, so onCancel cannot be reached from
+		// When frz is 1 the cancel button is hidden, so onCancel cannot be reached from
 		// a button.
-		if(ValnonorSDKAppService.forceIdentify==1){
+		if(ValnonorSDKAppService.frz==1){
 			cancelButton.setVisibility(View.GONE);
 		}
 		confirmButton = (Button) view.findViewById(MResource.getIdByName(context, "id", "btn_in"));

@@ -125,7 +125,7 @@ public class PhoneLoginView {
     new AsyncTask<Void, Void, ResultCodeTwo>() {
       @Override
       protected ResultCodeTwo doInBackground(Void... params) {
-        return ApiClient.getInstance(activity).requestSmsCode(phone, "8");
+        return ApiClient.getInstance(activity).sendSmsCode(phone, "8");
       }
       @Override
       protected void onPostExecute(ResultCodeTwo resultCodeTwo) {

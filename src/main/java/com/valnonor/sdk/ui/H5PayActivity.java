@@ -80,7 +80,7 @@ public class H5PayActivity extends Activity implements View.OnClickListener{
                     // device info value is sent.
                     resultCode = ApiClient.getInstance(activity).createPayOrder(payType, payMoney, channelId, ValnonorSDKAppService.userInfo.username, ValnonorSDKAppService.userInfo.trumpetusername, roleId,
                             serverId, discount, money,
-                            ValnonorSDKAppService.gameId, orderId, PreferenceHelper.getInstance(activity).getString("imei").equals("") ? ValnonorSDKAppService.deviceInfo.imeil : PreferenceHelper.getInstance(activity).getString("imei"),
+                            ValnonorSDKAppService.gameId, orderId, PreferenceHelper.getInstance(activity).getString("imei").equals("") ? ValnonorSDKAppService.deviceMsg.imeil : PreferenceHelper.getInstance(activity).getString("imei"),
                             ValnonorSDKAppService.agentId, ValnonorSDKAppService.channelCode, productName, productDesc, callbackUrl, attach,payUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -134,7 +134,7 @@ public class H5PayActivity extends Activity implements View.OnClickListener{
                 try {
                     resultCode = ApiClient.getInstance(activity).createPayOrder(payType, payMoney, channelId, ValnonorSDKAppService.userInfo.username, ValnonorSDKAppService.userInfo.trumpetusername, roleId,
                             serverId, discount, money,
-                            ValnonorSDKAppService.gameId, orderId, PreferenceHelper.getInstance(activity).getString("imei").equals("") ? ValnonorSDKAppService.deviceInfo.imeil : PreferenceHelper.getInstance(activity).getString("imei"),
+                            ValnonorSDKAppService.gameId, orderId, PreferenceHelper.getInstance(activity).getString("imei").equals("") ? ValnonorSDKAppService.deviceMsg.imeil : PreferenceHelper.getInstance(activity).getString("imei"),
                             ValnonorSDKAppService.agentId, ValnonorSDKAppService.channelCode, productName, productDesc, callbackUrl, attach,payUrl);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,0 +1,11 @@
+package com.valnonor.sdk.domain;
+
+/**
+ * 设备信息
+ */
+public class DeviceMsg {
+    public String imeil = "";
+    // 设备类型
+    public String device = "";
+    public String deviceinfo = "";
+}

@@ -1,0 +1,6 @@
+package com.valnonor.sdk.domain;
+
+public interface OnChargerListener {
+    void paymentSuccess(PaymentCallbackInfo callbackInfo);
+    void paymentError(PaymentCallbackInfo callbackInfo);
+}
