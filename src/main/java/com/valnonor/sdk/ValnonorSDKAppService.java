@@ -43,13 +43,13 @@ public class ValnonorSDKAppService {
             Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA).metaData;
             if (metaData != null) {
-                appId = String.valueOf(metaData.get("VALNONOR_APPID"));
-                gameId = String.valueOf(metaData.get("VALNONOR_GAMEID"));
-                agent = metaData.getString("VALNONOR_AGENT", "");
-                agentId = String.valueOf(metaData.get("VALNONOR_AGENTID"));
-                channelCode = metaData.getString("VALNONOR_CHANNEL_CODE", "");
-                inviteCode = metaData.getString("VALNONOR_INVITE_CODE", "");
-                UConstants.setServerUrl(metaData.getString("VALNONOR_SERVER_URL", ""));
+                appId = setting(metaData, "VALNONOR_APPID");
+                gameId = setting(metaData, "VALNONOR_GAMEID");
+                agent = setting(metaData, "VALNONOR_AGENT");
+                agentId = setting(metaData, "VALNONOR_AGENTID");
+                channelCode = setting(metaData, "VALNONOR_CHANNEL_CODE");
+                inviteCode = setting(metaData, "VALNONOR_INVITE_CODE");
+                UConstants.setServerUrl(setting(metaData, "VALNONOR_SERVER_URL"));
             }
         } catch (PackageManager.NameNotFoundException e) {
             Logger.msg("meta-data not found: " + e.getMessage());
@@ -58,5 +58,11 @@ public class ValnonorSDKAppService {
         deviceMsg.imeil = androidId == null ? "" : androidId;
         deviceMsg.device = "2";
         deviceMsg.deviceinfo = Build.MANUFACTURER + " " + Build.MODEL + " Android " + Build.VERSION.RELEASE;
+    }
+
+    // 数字形式的值由 aapt 存为整数，一律按文本读取；没有配置时为 ""
+    private static String setting(Bundle metaData, String name) {
+        Object value = metaData.get(name);
+        return value == null ? "" : String.valueOf(value);
     }
 }
