@@ -174,10 +174,10 @@ public class H5PayActivity extends Activity implements View.OnClickListener{
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Result 300 is the close/cancel code used by every exit path except the cashier-page
         // match in onPageStarted.
         setResult(300);
+        super.onBackPressed();
         finish();
     }
 
