@@ -210,6 +210,20 @@ public class HomePageView implements View.OnClickListener {
         instance.pageStack.remove(instance.pageStack.size() - 1);
     }
 
+    /**
+     * 从外部关闭主页及其页面（关闭所有悬浮窗时）
+     */
+    public static void closeWindows() {
+        if (instance != null) {
+            for (LinearLayout page : instance.pageStack) {
+                windowManager.removeView(page);
+            }
+            instance.pageStack.clear();
+            windowManager.removeView(rootView);
+            instance = null;
+        }
+    }
+
     public String buildUrl(String url) {
         String logintiem = String.valueOf(System.currentTimeMillis());
         logintiem = logintiem.substring(0, logintiem.length() - 3);

@@ -1,0 +1,17 @@
+package com.valnonor.sdk.homepage;
+
+import android.content.Context;
+import android.widget.LinearLayout;
+
+import com.valnonor.sdk.domain.HamePageMessage;
+import com.valnonor.sdk.util.UConstants;
+
+/**
+ * 礼包页面
+ */
+public class GiftPage {
+
+    public static LinearLayout create(Context context, HamePageMessage callback) {
+        return WebDetailPage.createSection(context, callback, UConstants.getUrlGift(), "礼包");
+    }
+}
