@@ -2,6 +2,7 @@
 // the host's set-up and the player's taps, nothing more. Run: mvn -q test -Dtest=GameExample
 package example;
 
+import static com.valnonor.sdk.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,7 +47,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import platform.PlatformServer;
 
@@ -178,12 +178,5 @@ public class GameExample {
     private void tap(Activity activity, String view) {
         View target = activity.findViewById(id(view));
         target.performClick();
-    }
-
-    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }
