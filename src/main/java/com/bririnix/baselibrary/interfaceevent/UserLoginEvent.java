@@ -80,7 +80,7 @@ public class UserLoginEvent {
                 loginResult.setUserCertification(true);
                 loginResult.setUserBirthday(mapMap.get("user_birthday"));
                 loginResult.setErrorMesage("登录成功");
-                LoginContants.getInstance().setUserId("asdasd");
+                LoginContants.getInstance().setUserId(loginResult.getUserId());
                 returnLoginResult(loginResult);
             }else {
                 //sdk中平台登录成功，登录验证

@@ -505,7 +505,7 @@ public class HomePageView implements View.OnClickListener {
             ValnonorSDKAppService.isLogin = false;
             FloatWindowManager.logout();
         }
-        if (view.getId() == activityLayout.getId()) {
+        if (view.getId() == activityLayout.getId() && mainData != null) {
             //活动详情
             pageStack.add(WebDetailPage.create(context, new HamePageMessage() {
                 @Override
@@ -516,7 +516,7 @@ public class HomePageView implements View.OnClickListener {
             }, mainData.getC().getPost().getUrl(), "活动详情"));
             windowManager.addView(pageStack.get(pageStack.size() - 1), layoutParams); // 将内层悬浮窗口添加到窗口管理器中
         }
-        if (view.getId() == activityText.getId()) {
+        if (view.getId() == activityText.getId() && mainData != null) {
             pageStack.add(WebDetailPage.create(context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean b) {

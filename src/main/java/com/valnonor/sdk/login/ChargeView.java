@@ -193,8 +193,13 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
             @Override
             public void onClick(View view) {
 
-                // Turned off before dispatch so repeated taps cannot start a second payment;
-                // nothing in this class turns it back on.
+                // Until the channels have loaded there is nothing to pay with.
+                if (channelList == null || channelList.isEmpty()) {
+                    return;
+                }
+                // Turned off before dispatch so repeated taps cannot start a second payment. A
+                // channel without a pay case turns it back on here, and ChargeActivity does when a
+                // pay screen returns neither 200 nor 300.
                 payButton.setClickable(false);
                 // Static fields hand the amount and description to WaitConfirmationActivity.
                 WaitConfirmationActivity.payAmount = payAmount;
@@ -222,13 +227,11 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
                     intent.putExtra("price", payAmount); //抵用券后原始价格
                     intent.putExtra("paymoney", payAmount); // 抵用券折扣后应支付金额
                     intent.putExtra("cid", couponId);
-                    // Requires channelList to be loaded and selectedIndex to be in range;
-                    // otherwise get throws.
                     intent.putExtra("id", channelList.get(selectedIndex).channelId);
                     activity.startActivityForResult(intent, 400);
                 } else {
 
-                    // Channel ids not listed fall to default, and the tap then does nothing.
+                    // Channel ids not listed fall to default, which turns the button back on.
                     switch (channelList.get(selectedIndex).channelId) {
                         //平台币支付
                         case 1:
@@ -303,6 +306,7 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
                             wpLauncher.pay(activity);
                             break;
                         default:
+                            payButton.setClickable(true);
                             break;
                     }
                 }
@@ -325,6 +329,10 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
 
             @Override
             public void onClick(View v) {
+                // A coupon is priced for the selected channel, so the channels must have loaded.
+                if (channelList == null || channelList.isEmpty()) {
+                    return;
+                }
                 DeductionDialog dd = new DeductionDialog();
                 // Gets the pre-discount total; the chosen coupon comes back through getDeduction.
                 dd.init(ChargeView.this, totalAmount);
@@ -382,9 +390,8 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
 
     // 保留2位小数
     public static Double roundToCents(double v) {
-        // new BigDecimal(double) keeps the exact binary value. For example, 1.005 is stored
-        // slightly below itself, so it rounds to 1.0, not 1.01.
-        BigDecimal b = new BigDecimal(v);
+        // BigDecimal.valueOf rounds the shortest decimal form of v, so 1.005 rounds to 1.01.
+        BigDecimal b = BigDecimal.valueOf(v);
         return b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
@@ -408,6 +415,14 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
                 // Sizing the list to all rows keeps every row a child view, which the item click
                 // relies on.
                 ChargeView.resizeListView(channelListView);
+                // Row 0 is drawn as selected, so it is priced as if it had been tapped.
+                if (result != null && !result.isEmpty()) {
+                    if (result.get(0).channelId == 1) {
+                        updatePlatformCoinPrice();
+                    } else {
+                        updateCashPrice();
+                    }
+                }
             }
 
         }.execute();

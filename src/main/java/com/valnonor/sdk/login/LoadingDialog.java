@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.ImageView;
 
 import com.valnonor.sdk.util.MResource;
@@ -26,7 +27,7 @@ public class LoadingDialog extends AlertDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before content is set, so this call has to precede
 		// setContentView.
-		requestWindowFeature(8);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		// 加载布局
 		setContentView(MResource.getIdByName(getContext(), "layout", "load_dialog"));

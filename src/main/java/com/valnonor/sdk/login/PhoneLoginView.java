@@ -360,6 +360,10 @@ public class PhoneLoginView {
               }
             }
           } catch (Exception e) {
+            // 数据无法解析时同请求失败一样关闭页面
+            activity.finish();
+            TrumpetActivity.setLoginListener(LoginActivity.loginListener);
+            TrumpetActivity.start(activity);
           }
         } else {
           // 请求失败时直接关闭页面

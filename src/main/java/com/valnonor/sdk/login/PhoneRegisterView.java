@@ -182,8 +182,7 @@ public class PhoneRegisterView {
                     if (result.code == -7) {
                         Toast.makeText(activity, "\u6b64\u624b\u673a\u53f7\u5df2\u7ecf\u6ce8\u518c\u8fc7!", Toast.LENGTH_SHORT)
                                 .show();
-                    }
-                    if (result.code == 1) {
+                    } else if (result.code == 1) {
                         callback.login(result.username,result.password);
                         BaiduAction.logAction("REGISTER");
                         Map<String, Object> map = new HashMap<String, Object>();

@@ -78,7 +78,7 @@ public class QuickRegisterView {
                 } else {
                     passwordToggle.setImageResource(MResource.getIdByName(activity, "drawable", "valnonor_eye_open"));
                     passwordVisible = true;
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     Editable etable = passwordInput.getText();
                     Selection.setSelection(etable, etable.length());
                 }
@@ -210,9 +210,8 @@ public class QuickRegisterView {
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
         Bitmap bitmap = view.getDrawingCache();
-        try {
-            FileOutputStream fos = new FileOutputStream(picFile);
-            boolean result = bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
+        try (FileOutputStream fos = new FileOutputStream(picFile)) {
+            boolean result = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.flush();
             fos.close();
 

@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import com.valnonor.sdk.domain.OnChargerListener;
 import com.valnonor.sdk.domain.PaymentCallbackInfo;
 import com.valnonor.sdk.login.ChargeView;
+import com.valnonor.sdk.util.MResource;
 
 /**
  * 充值界面：游戏把订单放在 intent 的 extras 中打开它（money、discount、productname、productdesc、
@@ -28,6 +29,8 @@ public class ChargeActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != 200 && resultCode != 300) {
+            // 支付界面没有结果（如按返回键离开）时，可以再次支付
+            findViewById(MResource.getIdByName(this, "id", "btn_pay")).setClickable(true);
             return;
         }
         PaymentCallbackInfo callbackInfo = new PaymentCallbackInfo();

@@ -1,6 +1,7 @@
 package com.valnonor.sdk.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -159,7 +160,11 @@ public class H5PayActivity extends Activity implements View.OnClickListener{
                     intent.setAction("android.intent.action.VIEW");
                     Uri content_url = Uri.parse(resultCode.data);
                     intent.setData(content_url);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Logger.msg(e.getLocalizedMessage());
+                    }
 
                 } else {
 
@@ -256,10 +261,15 @@ public class H5PayActivity extends Activity implements View.OnClickListener{
                 Logger.msg("加载网页：" + url);
                 boolean f = false;
                 // Only http and https load in the WebView. Other schemes go to the system as
-                // ACTION_VIEW, and returning true stops the WebView from loading them.
+                // ACTION_VIEW, and returning true stops the WebView from loading them, even when
+                // no installed app takes the scheme.
                 if (!(url.startsWith("http:") || url.startsWith("https:"))) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Logger.msg(e.getLocalizedMessage());
+                    }
                     f = true;
                 }
                 return f;
@@ -351,16 +361,13 @@ public class H5PayActivity extends Activity implements View.OnClickListener{
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-        // Every key release closes the screen with result 300. True is returned only for back
-        // while the WebView has history, marking the event handled.
+        // Back while the WebView has history goes back a page. Other keys take the default
+        // handling, where back closes the screen through onBackPressed with result 300.
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-            setResult(300);
-            finish();
+            webView.goBack();
             return true;
         } else {
-            setResult(300);
-           finish();
-            return false;
+            return super.onKeyUp(keyCode, event);
         }
     }
 

@@ -214,6 +214,17 @@ public class HomePageTest {
     }
 
     @Test
+    public void activityTapsWithoutMainInfoOpenNothing() throws Exception {
+        ValnonorSDKAppService.userInfo.username = "nobody" + user;
+        window("float_button").performClick();
+        View home = window("main_user");
+        int open = windows().size();
+        click(home, "main_activity");
+        click(home, "mian_re_huodong");
+        assertEquals(open, windows().size());
+    }
+
+    @Test
     public void realNameRefusesEmptyFieldsAndMarksCertified() throws Exception {
         View home = openHome();
         ImageView auth = home.findViewById(id("main_renzheng"));

@@ -1,6 +1,7 @@
 package com.valnonor.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +132,12 @@ public class ChargeScreensTest {
         return h5;
     }
 
+    /** Presses and releases a key as the system hands it to the screen. */
+    private void key(Activity screen, int keyCode) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
     private int selectIcon(ChargeActivity charge, int row) {
         return shadowOf(((ImageView) row(charge, row).findViewById(id("select"))).getDrawable()).getCreatedFromResId();
     }
@@ -138,10 +145,11 @@ public class ChargeScreensTest {
     @Test
     public void chargeScreenShowsOrderAndChannelsWithBalances() throws Exception {
         ChargeActivity charge = open();
+        // priced for the preselected row 0, platform coins
         assertEquals("60钻石", text(charge.getWindow().getDecorView(), "PropName"));
-        assertEquals("10.0元", text(charge.getWindow().getDecorView(), "price"));
+        assertEquals("100.0平台币", text(charge.getWindow().getDecorView(), "price"));
         assertEquals("(8.0折)", text(charge.getWindow().getDecorView(), "discount"));
-        assertEquals("8.0元", text(charge.getWindow().getDecorView(), "values"));
+        assertEquals("80.0平台币", text(charge.getWindow().getDecorView(), "values"));
         assertEquals("平台币(余额:100.0)", text(row(charge, 0), "tv_paymethod") + text(row(charge, 0), "tv_balance"));
         assertEquals("代金券余额(余额:50.0)", text(row(charge, 1), "tv_paymethod") + text(row(charge, 1), "tv_balance"));
         assertEquals("支付宝", text(row(charge, 2), "tv_paymethod") + text(row(charge, 2), "tv_balance"));
@@ -226,6 +234,18 @@ public class ChargeScreensTest {
         Intent payIntent = pay(charge);
         assertEquals(Arrays.asList("zfb", 3), Arrays.asList(payIntent.getStringExtra("payType"), payIntent.getIntExtra("payId", 0)));
         H5PayActivity h5 = openWebPay(payIntent);
+        WebView web = h5.findViewById(id("wv_content"));
+        // other keys leave the page alone; back with history goes back a page
+        key(h5, KeyEvent.KEYCODE_VOLUME_DOWN);
+        shadowOf(web).pushEntryToHistory(web.getUrl());
+        shadowOf(web).pushEntryToHistory(TestSupport.serverUrl() + "pay/next");
+        key(h5, KeyEvent.KEYCODE_BACK);
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(h5.isFinishing());
+        // a scheme that no installed app takes stays out of the page
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "alipays://platformapi/startapp"));
+        shadowOf(app).checkActivities(false);
         h5.onBackPressed();
         assertEquals(300, shadowOf(h5).getResultCode());
         returnResult(charge, payIntent, h5);
@@ -240,15 +260,15 @@ public class ChargeScreensTest {
         TestSupport.waitUntil(() -> (view[0] = shadowOf(app38).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, view[0].getAction());
         assertTrue(view[0].getDataString().startsWith(TestSupport.serverUrl() + "pay/cashier?order="));
-        app38.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        key(app38, KeyEvent.KEYCODE_BACK);
         assertEquals(300, shadowOf(app38).getResultCode());
         assertTrue(app38.isFinishing());
     }
 
     @Test
     public void platformCoinsPaidAfterConfirmation() throws Exception {
+        // row 0 is paid without being tapped
         ChargeActivity charge = open();
-        pick(charge, 0);
         Intent payIntent = pay(charge);
         WaitConfirmationActivity wait = Robolectric.buildActivity(WaitConfirmationActivity.class, payIntent).setup().get();
         assertEquals("80.0平台币", text(wait.getWindow().getDecorView(), "tv_pay_amount"));
@@ -259,6 +279,30 @@ public class ChargeScreensTest {
         assertEquals("{\"ptb\":20.0,\"djq\":50.0}", TestSupport.admin("balance?username=" + user));
         returnResult(charge, payIntent, wait);
         assertEquals(Arrays.asList("success 80.0"), results);
+    }
+
+    @Test
+    public void payWaitsForChannels_andComesBackWhenPayScreenLeftWithoutResult() throws Exception {
+        ValnonorSDKAppService.userInfo.username = "nobody" + user;
+        Intent intent = new Intent(app, ChargeActivity.class).putExtra("money", 10d);
+        ChargeActivity empty = Robolectric.buildActivity(ChargeActivity.class, intent).setup().get();
+        TestSupport.waitUntil(() -> ((ListView) empty.findViewById(id("lv_pay"))).getAdapter() != null);
+        empty.findViewById(id("btn_pay")).performClick();
+        empty.findViewById(id("charge_rl_deduction")).performClick();
+        assertNull(shadowOf(empty).getNextStartedActivity());
+        assertTrue(empty.findViewById(id("btn_pay")).isClickable());
+
+        ValnonorSDKAppService.userInfo.username = user;
+        ChargeActivity charge = open();
+        pick(charge, 1);
+        Intent payIntent = pay(charge);
+        assertFalse(charge.findViewById(id("btn_pay")).isClickable());
+        WaitConfirmationActivity wait = Robolectric.buildActivity(WaitConfirmationActivity.class, payIntent).setup().get();
+        wait.onBackPressed();
+        returnResult(charge, payIntent, wait);
+        assertTrue(results.isEmpty());
+        assertFalse(charge.isFinishing());
+        assertTrue(charge.findViewById(id("btn_pay")).isClickable());
     }
 
     @Test

@@ -182,7 +182,7 @@ public class LoginScreensTest {
         type(again, "et_yzm", smsCode(again, phone));
         type(again, "et_password", "pw654321");
         click(again, "sumbit");
-        toast("此手机号已经注册过");
+        toast("此手机号已经注册过!");
         assertFalse(again.isFinishing());
     }
 
