@@ -584,8 +584,8 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
             couponMoney = deduction.doubleValue();
             //余额支付需要减去之前的抵扣卷
             if (channelList.get(selectedIndex).channelId == 2) {
-                // Balance pays the total minus the coupon with no discount: 10 − 2 = 8.
-                payAmount = total.subtract(deduction).doubleValue();
+                // Balance pays the total minus the coupon with no discount: 10 − 2 = 8, floored at 0.
+                payAmount = Math.max(0d, total.subtract(deduction).doubleValue());
             } else {
                 payAmount = Math.max(0d, discountTotal.doubleValue());
             }

@@ -324,9 +324,11 @@ public class ChargeScreensTest {
 
     @Test
     public void couponCoveringWholePriceIsPaidAsZeroOrder() throws Exception {
-        TestSupport.admin("coupon?username=" + user + "&money=10&min=0");
+        TestSupport.admin("coupon?username=" + user + "&money=12&min=0");
         ChargeActivity charge = open();
-        pickCoupon(charge, "10.0元优惠券");
+        pick(charge, 1);
+        pickCoupon(charge, "12.0元优惠券");
+        assertEquals("0.00元", text(charge.getWindow().getDecorView(), "values"));
         Intent payIntent = pay(charge);
         assertEquals(ZeroPayActivity.class.getName(), payIntent.getComponent().getClassName());
         ZeroPayActivity zero = Robolectric.buildActivity(ZeroPayActivity.class, payIntent).setup().get();
