@@ -189,10 +189,10 @@ public class HomePageView implements View.OnClickListener {
             }
         });
         userNameText = rootView.findViewById(MResource.getIdByName(context, "id", "main_user"));
-        menuItem1 = (RelativeLayout) rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re2"));
-        menuItem2 = (RelativeLayout) rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re3"));
-        menuItem3 = (RelativeLayout) rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re4"));
-        menuItem4 = (RelativeLayout) rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re5"));
+        menuItem1 = rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re2"));
+        menuItem2 = rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re3"));
+        menuItem3 = rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re4"));
+        menuItem4 = rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re5"));
         menuItem1.setOnClickListener(this);
         menuItem2.setOnClickListener(this);
         menuItem3.setOnClickListener(this);
@@ -330,9 +330,9 @@ public class HomePageView implements View.OnClickListener {
         ImageView iv_bg = rootView.findViewById(MResource.getIdByName(context, "id", "iv_bg"));
         switchText = rootView.findViewById(MResource.getIdByName(context, "id", "switch_text"));
         switchText.setOnClickListener(this);
-        news1Tag = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "main_li1_tag"));
-        news2Tag = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "main_li2_tag"));
-        news3Tag = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "main_li3_tag"));
+        news1Tag = rootView.findViewById(MResource.getIdByName(context, "id", "main_li1_tag"));
+        news2Tag = rootView.findViewById(MResource.getIdByName(context, "id", "main_li2_tag"));
+        news3Tag = rootView.findViewById(MResource.getIdByName(context, "id", "main_li3_tag"));
         activityLayout = rootView.findViewById(MResource.getIdByName(context, "id", "mian_re_huodong"));
         activityLayout.setOnClickListener(this);
         directionIcon = rootView.findViewById(MResource.getIdByName(context, "id", "show_direction"));

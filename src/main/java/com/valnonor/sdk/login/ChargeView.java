@@ -124,12 +124,12 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
         inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(MResource.getIdByName(context, "layout", "ttw_charge"), null);
 
-        channelListView = (ListView) rootView.findViewById(MResource.getIdByName(context, "id", "lv_pay"));
-        deductionLayout = (RelativeLayout) rootView.findViewById(MResource.getIdByName(context, "id", "charge_rl_deduction"));
+        channelListView = rootView.findViewById(MResource.getIdByName(context, "id", "lv_pay"));
+        deductionLayout = rootView.findViewById(MResource.getIdByName(context, "id", "charge_rl_deduction"));
         // Loads asynchronously, so until it finishes channelList may be null or hold an earlier
         // load's data.
         loadChannels(activity);
-        rebateText = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "charge_text_fanli"));
+        rebateText = rootView.findViewById(MResource.getIdByName(context, "id", "charge_text_fanli"));
         // 提示规则
         rebateText.setOnClickListener(new View.OnClickListener() {
 
@@ -171,21 +171,21 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
         });
 
         // 商品原价
-        priceText = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "price"));
+        priceText = rootView.findViewById(MResource.getIdByName(context, "id", "price"));
         // setFlags replaces all paint flags with strike-through alone, marking the original price.
         priceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //设置中划线;
         // 商品名称
-        productNameText = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "PropName"));
+        productNameText = rootView.findViewById(MResource.getIdByName(context, "id", "PropName"));
         //总价
-        amountText = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "values"));
+        amountText = rootView.findViewById(MResource.getIdByName(context, "id", "values"));
         //折扣
-        discountText = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "discount"));
+        discountText = rootView.findViewById(MResource.getIdByName(context, "id", "discount"));
         // 关闭按钮
-        closeButton = (ImageView) rootView.findViewById(MResource.getIdByName(context, "id", "clear"));
+        closeButton = rootView.findViewById(MResource.getIdByName(context, "id", "clear"));
         //支付按钮
-        payButton = (Button) rootView.findViewById(MResource.getIdByName(context, "id", "btn_pay"));
+        payButton = rootView.findViewById(MResource.getIdByName(context, "id", "btn_pay"));
         //抵扣券
-        deductionText = (TextView) rootView.findViewById(MResource.getIdByName(context, "id", "tv_deduction"));
+        deductionText = rootView.findViewById(MResource.getIdByName(context, "id", "tv_deduction"));
 
         // 支付按钮点击事件
         payButton.setOnClickListener(new View.OnClickListener() {
@@ -347,10 +347,10 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
             public void onItemClick(AdapterView<?> parents, View view, int index, long id) {
                 // getChildAt takes a visible-child index. It equals the data index here because
                 // resizeListView makes every row visible without scrolling.
-                ImageView t1 = (ImageView) parents.getChildAt(selectedIndex).findViewById(MResource.getIdByName(parents.getContext(), "id", "select"));
+                ImageView t1 = parents.getChildAt(selectedIndex).findViewById(MResource.getIdByName(parents.getContext(), "id", "select"));
                 t1.setImageResource(MResource.getIdByName(parents.getContext(), "drawable", "valnonor_crossout1"));
 
-                ImageView t2 = (ImageView) view.findViewById(MResource.getIdByName(parents.getContext(), "id", "select"));
+                ImageView t2 = view.findViewById(MResource.getIdByName(parents.getContext(), "id", "select"));
                 t2.setImageResource(MResource.getIdByName(parents.getContext(), "drawable", "valnonor_crossout2"));
 
                 selectedIndex = index;
@@ -638,10 +638,10 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
                 //加载自定义的布局
                 view = inflater.inflate(MResource.getIdByName(context, "layout", "ttw_charge_list"), null);
                 ChannelViewHolder holder = new ChannelViewHolder();
-                holder.payMethodText = (TextView) view.findViewById(MResource.getIdByName(context, "id", "tv_paymethod"));
-                holder.iconView = (ImageView) view.findViewById(MResource.getIdByName(context, "id", "iv_payicon"));
-                holder.balanceText = (TextView) view.findViewById(MResource.getIdByName(context, "id", "tv_balance"));
-                holder.selectView = (ImageView) view.findViewById(MResource.getIdByName(context, "id", "select"));
+                holder.payMethodText = view.findViewById(MResource.getIdByName(context, "id", "tv_paymethod"));
+                holder.iconView = view.findViewById(MResource.getIdByName(context, "id", "iv_payicon"));
+                holder.balanceText = view.findViewById(MResource.getIdByName(context, "id", "tv_balance"));
+                holder.selectView = view.findViewById(MResource.getIdByName(context, "id", "select"));
                 view.setTag(holder);
             }
 

@@ -42,16 +42,16 @@ public class IdentifyDialog extends AlertDialog {
 		super.onCreate(savedInstanceState);
 		View view = LayoutInflater.from(context).inflate(MResource.getIdByName(context,"layout", "valnonor_indentify"), null);
 		setContentView(view);
-		usernameEdit = (EditText) view.findViewById(MResource.getIdByName(context, "id", "et_username"));
-		identifyEdit = (EditText) view.findViewById(MResource.getIdByName(context, "id", "et_identify"));
-		cancelButton = (Button) view.findViewById(MResource.getIdByName(context, "id", "btn_cancel"));
+		usernameEdit = view.findViewById(MResource.getIdByName(context, "id", "et_username"));
+		identifyEdit = view.findViewById(MResource.getIdByName(context, "id", "et_identify"));
+		cancelButton = view.findViewById(MResource.getIdByName(context, "id", "btn_cancel"));
 		cancelButton.setOnClickListener(new ButtonClickListener());
 		// When frz is 1 the cancel button is hidden, so onCancel cannot be reached from
 		// a button.
 		if(ValnonorSDKAppService.frz==1){
 			cancelButton.setVisibility(View.GONE);
 		}
-		confirmButton = (Button) view.findViewById(MResource.getIdByName(context, "id", "btn_in"));
+		confirmButton = view.findViewById(MResource.getIdByName(context, "id", "btn_in"));
 		confirmButton.setOnClickListener(new ButtonClickListener());
 	}
 

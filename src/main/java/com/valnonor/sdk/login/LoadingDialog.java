@@ -32,7 +32,7 @@ public class LoadingDialog extends AlertDialog {
 		// 加载布局
 		setContentView(MResource.getIdByName(getContext(), "layout", "load_dialog"));
 		// 获取动画图片
-		loadingImage = (ImageView) findViewById(MResource.getIdByName(getContext(), "id", "image"));
+		loadingImage = findViewById(MResource.getIdByName(getContext(), "id", "image"));
 		// 动画效果
 		loadingImage.setBackgroundResource(MResource.getIdByName(getContext(), "drawable", "anim_loading"));
 		// The cast requires anim_loading to be a frame animation.

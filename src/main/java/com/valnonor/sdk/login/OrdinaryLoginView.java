@@ -31,7 +31,7 @@ public class OrdinaryLoginView {
         LayoutInflater inflater = activity.getLayoutInflater();
         rootView = inflater.inflate(MResource.getIdByName(activity, "layout",
                 "login_ordinary"), null);
-        forgetPwdView = (TextView) rootView.findViewById(MResource.getIdByName(activity,
+        forgetPwdView = rootView.findViewById(MResource.getIdByName(activity,
                 "id", "iv_pwdishow"));
         forgetPwdView.setOnClickListener(new View.OnClickListener() {
 
@@ -40,11 +40,11 @@ public class OrdinaryLoginView {
                 openWebPage("\u5fd8\u8bb0\u5bc6\u7801", UConstants.getURL_Forgetpwd());
             }
         });
-        passwordInput = (EditText) rootView.findViewById(MResource.getIdByName(activity,
+        passwordInput = rootView.findViewById(MResource.getIdByName(activity,
                 "id", "et_password"));
-        usernameInput = (EditText) rootView.findViewById(MResource.getIdByName(activity,
+        usernameInput = rootView.findViewById(MResource.getIdByName(activity,
                 "id", "et_username"));
-        submitButton = (TextView) rootView.findViewById(MResource.getIdByName(activity,
+        submitButton = rootView.findViewById(MResource.getIdByName(activity,
                 "id", "sumbit"));
         submitButton.setOnClickListener(new View.OnClickListener() {
 

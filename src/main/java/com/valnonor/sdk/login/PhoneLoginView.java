@@ -60,10 +60,10 @@ public class PhoneLoginView {
   public PhoneLoginView(final FragmentActivity activity, final LoginActivity.LoginActivityListener listener) {
     this.activity = activity;
     rootView = activity.getLayoutInflater().inflate(MResource.getIdByName(activity, "layout", "login_phone_two"), null);
-    getCodeButton = (Button) rootView.findViewById(MResource.getIdByName(activity, "id", "btn_get_identifycode"));
-    codeInput = (EditText) rootView.findViewById(MResource.getIdByName(activity, "id", "et_yzm"));
-    phoneInput = (EditText) rootView.findViewById(MResource.getIdByName(activity, "id", "et_phone"));
-    submitView = (TextView) rootView.findViewById(MResource.getIdByName(activity, "id", "sumbit"));
+    getCodeButton = rootView.findViewById(MResource.getIdByName(activity, "id", "btn_get_identifycode"));
+    codeInput = rootView.findViewById(MResource.getIdByName(activity, "id", "et_yzm"));
+    phoneInput = rootView.findViewById(MResource.getIdByName(activity, "id", "et_phone"));
+    submitView = rootView.findViewById(MResource.getIdByName(activity, "id", "sumbit"));
     submitView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -80,7 +80,7 @@ public class PhoneLoginView {
         }
       }
     });
-    agreeCheck = (ImageView) rootView.findViewById(MResource.getIdByName(activity,  "id", "iv_agree"));
+    agreeCheck = rootView.findViewById(MResource.getIdByName(activity,  "id", "iv_agree"));
     agreeCheck.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -94,7 +94,7 @@ public class PhoneLoginView {
         }
       }
     });
-    agreementLink = (TextView) rootView.findViewById(MResource.getIdByName(activity, "id", "tv_user_aggrement"));
+    agreementLink = rootView.findViewById(MResource.getIdByName(activity, "id", "tv_user_aggrement"));
     agreementLink.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

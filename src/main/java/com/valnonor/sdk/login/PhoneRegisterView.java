@@ -53,14 +53,14 @@ public class PhoneRegisterView {
         rootView = inflater.inflate(MResource.getIdByName(activity, "layout",
                 "login_phone"), null);
 
-        sendCodeButton = (Button) rootView.findViewById(MResource.getIdByName(activity, "id", "btn_get_identifycode"));
-        codeInput = (EditText) rootView.findViewById(MResource.getIdByName(activity,
+        sendCodeButton = rootView.findViewById(MResource.getIdByName(activity, "id", "btn_get_identifycode"));
+        codeInput = rootView.findViewById(MResource.getIdByName(activity,
                 "id", "et_yzm"));
-        phoneInput = (EditText) rootView.findViewById(MResource.getIdByName(activity,
+        phoneInput = rootView.findViewById(MResource.getIdByName(activity,
                 "id", "et_phone"));
-        passwordInput = (EditText) rootView.findViewById(MResource.getIdByName(activity,
+        passwordInput = rootView.findViewById(MResource.getIdByName(activity,
                 "id", "et_password"));
-        submitButton = (TextView) rootView.findViewById(MResource.getIdByName(activity,
+        submitButton = rootView.findViewById(MResource.getIdByName(activity,
                 "id", "sumbit"));
         submitButton.setOnClickListener(new View.OnClickListener() {
 
@@ -83,7 +83,7 @@ public class PhoneRegisterView {
             }
         });
 
-        agreeIcon = (ImageView) rootView.findViewById(MResource.getIdByName(activity, "id", "iv_agree"));
+        agreeIcon = rootView.findViewById(MResource.getIdByName(activity, "id", "iv_agree"));
         agreeIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -97,7 +97,7 @@ public class PhoneRegisterView {
                 }
             }
         });
-        agreementLink = (TextView) rootView.findViewById(MResource.getIdByName(activity, "id", "tv_user_aggrement"));
+        agreementLink = rootView.findViewById(MResource.getIdByName(activity, "id", "tv_user_aggrement"));
         agreementLink.setOnClickListener(new View.OnClickListener() {
 
             @Override

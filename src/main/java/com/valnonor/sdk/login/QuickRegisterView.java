@@ -62,7 +62,7 @@ public class QuickRegisterView {
         LayoutInflater inflater = activity.getLayoutInflater();
         rootView = inflater.inflate(MResource.getIdByName(activity, "layout",
                 "login_quick_register"), null);
-        passwordToggle = (ImageView) rootView.findViewById(MResource.getIdByName(activity,
+        passwordToggle = rootView.findViewById(MResource.getIdByName(activity,
                 "id", "iv_pwdishow"));
         passwordToggle.setOnClickListener(new View.OnClickListener() {
 
@@ -85,11 +85,11 @@ public class QuickRegisterView {
             }
         });
 
-        passwordInput = (EditText) rootView.findViewById(MResource.getIdByName(activity,
+        passwordInput = rootView.findViewById(MResource.getIdByName(activity,
                 "id", "et_password"));
-        usernameInput = (EditText) rootView.findViewById(MResource.getIdByName(activity,
+        usernameInput = rootView.findViewById(MResource.getIdByName(activity,
                 "id", "et_username"));
-        submitButton = (TextView) rootView.findViewById(MResource.getIdByName(activity,
+        submitButton = rootView.findViewById(MResource.getIdByName(activity,
                 "id", "sumbit"));
         submitButton.setOnClickListener(new View.OnClickListener() {
 
@@ -108,7 +108,7 @@ public class QuickRegisterView {
             }
         });
 
-        agreeIcon = (ImageView) rootView.findViewById(MResource.getIdByName(activity, "id", "iv_agree"));
+        agreeIcon = rootView.findViewById(MResource.getIdByName(activity, "id", "iv_agree"));
         agreeIcon.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -122,7 +122,7 @@ public class QuickRegisterView {
                 }
             }
         });
-        agreementLink = (TextView) rootView.findViewById(MResource.getIdByName(activity, "id", "tv_user_aggrement"));
+        agreementLink = rootView.findViewById(MResource.getIdByName(activity, "id", "tv_user_aggrement"));
         agreementLink.setOnClickListener(new View.OnClickListener() {
 
             @Override

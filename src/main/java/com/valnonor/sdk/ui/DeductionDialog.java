@@ -34,7 +34,7 @@ public class DeductionDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(MResource.getIdByName(getActivity(), "layout", "valnonor_deduction_dialog"), container, false);
-        final ListView couponList = (ListView) view.findViewById(MResource.getIdByName(getActivity(), "id", "lv_deduction"));
+        final ListView couponList = view.findViewById(MResource.getIdByName(getActivity(), "id", "lv_deduction"));
         final View emptyView = view.findViewById(MResource.getIdByName(getActivity(), "id", "tv_deduction_empty"));
         final ApiClient apiClient = ApiClient.getInstance(getActivity());
         new AsyncTask<Void, Void, List<DeductionInfo>>() {

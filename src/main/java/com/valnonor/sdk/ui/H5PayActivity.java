@@ -205,12 +205,12 @@ public class H5PayActivity extends Activity implements View.OnClickListener{
         setContentView(MResource.getIdByName(this, "layout", "valnonor_sdk_float_web"));
         this.activity = this;
         Intent intent =getIntent();
-        webView = (WebView) findViewById(MResource.getIdByName(this.getApplication(),"id", "wv_content"));
-        backText = (TextView) findViewById(MResource.getIdByName(this.getApplication(),"id", "tv_back"));
+        webView = findViewById(MResource.getIdByName(this.getApplication(),"id", "wv_content"));
+        backText = findViewById(MResource.getIdByName(this.getApplication(),"id", "tv_back"));
         backText.setOnClickListener(this);
-        cancelView = (ImageView) findViewById(MResource.getIdByName(this.getApplication(),"id", "iv_cancel"));
+        cancelView = findViewById(MResource.getIdByName(this.getApplication(),"id", "iv_cancel"));
         cancelView.setOnClickListener(this);
-        titleView = (TextView) findViewById(MResource.getIdByName(this.getApplication(),"id","tv_charge_title"));
+        titleView = findViewById(MResource.getIdByName(this.getApplication(),"id","tv_charge_title"));
         titleView.setText("充值");
         roleId = intent.getStringExtra("roleid");
         serverId = intent.getStringExtra("serverid");

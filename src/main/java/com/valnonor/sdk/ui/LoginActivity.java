@@ -53,7 +53,7 @@ public class LoginActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "valnonor_login"));
-        container = (FrameLayout) findViewById(MResource.getIdByName(this, "id", "fl_content"));
+        container = findViewById(MResource.getIdByName(this, "id", "fl_content"));
         OrdinaryLoginView ordinaryLoginView = new OrdinaryLoginView(this, listener);
         String[] account = AccountStore.getInstance(this).getLatestAccount();
         if (account != null) {
@@ -70,7 +70,7 @@ public class LoginActivity extends FragmentActivity {
         pages[3] = new PhoneLoginView(this, listener).getView();
         for (int i = 0; i < 4; i++) {
             final int page = i;
-            tabs[i] = (TextView) findViewById(MResource.getIdByName(this, "id", TABS[i]));
+            tabs[i] = findViewById(MResource.getIdByName(this, "id", TABS[i]));
             tabs[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

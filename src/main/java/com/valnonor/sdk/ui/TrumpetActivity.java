@@ -38,7 +38,7 @@ public class TrumpetActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "valnonor_trumpet"));
-        final ListView listView = (ListView) findViewById(MResource.getIdByName(this, "id", "lv_trumpet"));
+        final ListView listView = findViewById(MResource.getIdByName(this, "id", "lv_trumpet"));
         new AsyncTask<Void, Void, List<String>>() {
             @Override
             protected List<String> doInBackground(Void... params) {

@@ -20,10 +20,10 @@ public class WaitConfirmationActivity extends AccountPayActivity {
         super.onCreate(savedInstanceState);
         setContentView(MResource.getIdByName(this, "layout", "valnonor_wait_confirmation"));
         final String payType = getIntent().getStringExtra("payType");
-        TextView amountText = (TextView) findViewById(MResource.getIdByName(this, "id", "tv_pay_amount"));
+        TextView amountText = findViewById(MResource.getIdByName(this, "id", "tv_pay_amount"));
         // 平台币支付的金额以平台币计
         amountText.setText(payAmount + ("ptb".equals(payType) ? "平台币" : "元"));
-        TextView descText = (TextView) findViewById(MResource.getIdByName(this, "id", "tv_product_desc"));
+        TextView descText = findViewById(MResource.getIdByName(this, "id", "tv_product_desc"));
         descText.setText(productDesc);
         findViewById(MResource.getIdByName(this, "id", "btn_confirm")).setOnClickListener(new View.OnClickListener() {
             @Override
