@@ -165,7 +165,7 @@ public class UserLoginEvent {
             loginResult.setAge_status(loginEntity.getAge_status());
             // This overrides the user_certification value set above. The user counts as certified
             // unless age_status is exactly "0", so an absent age_status ("") counts as certified.
-            loginResult.setUserCertification(loginEntity.getAge_status().equals("0") ? false : true);
+            loginResult.setUserCertification(!loginEntity.getAge_status().equals("0"));
             LoginContants.getInstance().setUserId(loginEntity.getUserId());
         }else {
             loginResult.setErrorCode(1);

@@ -285,7 +285,7 @@ public class HomePageView implements View.OnClickListener {
             @Override
             protected void onPostExecute(GongLueResult result) {
                 super.onPostExecute(result);
-                if (result != null & context != null) {
+                if (result != null && context != null) {
                     newsList.addAll(result.getLists());
                     int count = newsList.size() > 3 ? 3 : newsList.size();
                     switch (count) {

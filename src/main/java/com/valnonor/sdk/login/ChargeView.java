@@ -118,10 +118,10 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
         // Application context, so any activity started from it needs FLAG_ACTIVITY_NEW_TASK.
         this.context = activity.getApplicationContext();
         // 横竖屏获取
-        this.isPortrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? true : false;
+        this.isPortrait = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
         // 加载布局视图
-        inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(MResource.getIdByName(context, "layout", "ttw_charge"), null);
 
         channelListView = rootView.findViewById(MResource.getIdByName(context, "id", "lv_pay"));
@@ -214,7 +214,7 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
                 i.putExtra("cid", couponId);
 
                 //应付金额为0时直接进入0元支付
-                if (payAmount - 0.00 < 0.001) {
+                if (payAmount < 0.001) {
                     Intent intent = new Intent(context, ZeroPayActivity.class);
                     intent.putExtra("discount", discount);
                     intent.putExtra("roleid", roleId);
@@ -448,7 +448,7 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
                 listItem.measure(0, 0);
                 totalHeight += listItem.getMeasuredHeight(); // 统计所有子项的总高度
             }
-            android.view.ViewGroup.LayoutParams params = listView.getLayoutParams();
+            ViewGroup.LayoutParams params = listView.getLayoutParams();
             // Rows plus the dividers between them: three 60px rows with 2px dividers give 184.
             params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
             // listView.getDividerHeight()获取子项间分隔符占用的高度

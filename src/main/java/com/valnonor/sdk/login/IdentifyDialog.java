@@ -26,7 +26,7 @@ public class IdentifyDialog extends AlertDialog {
 	 * Must be set with setCallback before either button is tapped, because the click handler calls
 	 * it without a check.
 	 */
-	private IdentifyDialog.IdentifyCallback listener;
+	private IdentifyCallback listener;
 
 	public IdentifyDialog(Context context) {
 		super(context);
@@ -55,7 +55,7 @@ public class IdentifyDialog extends AlertDialog {
 		confirmButton.setOnClickListener(new ButtonClickListener());
 	}
 
-	private class ButtonClickListener implements android.view.View.OnClickListener {
+	private class ButtonClickListener implements View.OnClickListener {
 
 		/**
 		 * One listener class serves both buttons and tells them apart by the resource id resolved
@@ -75,7 +75,7 @@ public class IdentifyDialog extends AlertDialog {
 
 	}
 
-	public static interface IdentifyCallback {
+	public interface IdentifyCallback {
 		void onConfirm(String username, String identify);
 		void onCancel();
 	}

@@ -69,7 +69,7 @@ public class PhoneLoginView {
       public void onClick(View v) {
         // Checks run in this order: agreement, then code, then phone. Only the first failure is
         // toasted, and only an exact "" counts as empty.
-        if (agreed == false) {
+        if (!agreed) {
           Toast.makeText(activity, "请先同意用户隐私协议", Toast.LENGTH_SHORT).show();
         } else if (codeInput.getText().toString().equals("")) {
           Toast.makeText(activity, "请输入手机的验证码", Toast.LENGTH_SHORT).show();

@@ -154,7 +154,6 @@ public class PhoneRegisterView {
             protected ResultCodeTwo doInBackground(Void... arg0) {
                 JSONObject object = new JSONObject();
                 try {
-                    object = new JSONObject();
                     object.put("z", phone);
                     object.put("b", password);
                     object.put("c", ValnonorSDKAppService.deviceMsg.device);

@@ -213,7 +213,6 @@ public class QuickRegisterView {
         try (FileOutputStream fos = new FileOutputStream(picFile)) {
             boolean result = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.flush();
-            fos.close();
 
             // 通知图库扫描
             Uri uri = Uri.fromFile(picFile);

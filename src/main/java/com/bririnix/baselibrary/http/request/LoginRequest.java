@@ -66,7 +66,7 @@ public class LoginRequest implements IHttpResult {
                         loginEntity.setUserBirthday(userBirthday);
                         // The user counts as certified only when user_certification is exactly 1.
                         // A missing value defaults to 0.
-                        loginEntity.setUserCertification(userCertification==1?true:false);
+                        loginEntity.setUserCertification(userCertification==1);
                         loginEntity.setErrorMsg(message);
                         // With no default given, optString returns "" when the key is absent, so
                         // age_status is never null here.
