@@ -228,9 +228,7 @@ public class HomePageView implements View.OnClickListener {
         String logintiem = String.valueOf(System.currentTimeMillis());
         logintiem = logintiem.substring(0, logintiem.length() - 3);
         String sign = Md5Util.md5("username=" + ValnonorSDKAppService.userInfo.username + "&appkey=YOUR_APP_KEY&logintime=" + logintiem);
-        String finalUrl = url;
-        finalUrl += "?gameid=" + ValnonorSDKAppService.gameId + "&username=" + ValnonorSDKAppService.userInfo.username + "&logintime=" + logintiem + "&sign=" + sign;
-        return finalUrl;
+        return url + "?gameid=" + ValnonorSDKAppService.gameId + "&username=" + ValnonorSDKAppService.userInfo.username + "&logintime=" + logintiem + "&sign=" + sign;
     }
 
     public void loadUserInfo() {
@@ -327,7 +325,6 @@ public class HomePageView implements View.OnClickListener {
 
 
     public void bindViews() {
-        ImageView iv_bg = rootView.findViewById(MResource.getIdByName(context, "id", "iv_bg"));
         switchText = rootView.findViewById(MResource.getIdByName(context, "id", "switch_text"));
         switchText.setOnClickListener(this);
         news1Tag = rootView.findViewById(MResource.getIdByName(context, "id", "main_li1_tag"));
@@ -562,9 +559,8 @@ public class HomePageView implements View.OnClickListener {
                 context.startActivity(launchIntent);
             } else {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(UConstants.getUrlInvite() + ValnonorSDKAppService.inviteCode);
-                intent.setData(content_url);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(UConstants.getUrlInvite() + ValnonorSDKAppService.inviteCode));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
@@ -590,9 +586,8 @@ public class HomePageView implements View.OnClickListener {
                 context.startActivity(launchIntent);
             } else {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(UConstants.getUrlInvite() + ValnonorSDKAppService.inviteCode);
-                intent.setData(content_url);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(UConstants.getUrlInvite() + ValnonorSDKAppService.inviteCode));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
@@ -617,9 +612,8 @@ public class HomePageView implements View.OnClickListener {
                 context.startActivity(launchIntent);
             } else {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(UConstants.getUrlInvite() + ValnonorSDKAppService.inviteCode);
-                intent.setData(content_url);
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(UConstants.getUrlInvite() + ValnonorSDKAppService.inviteCode));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }

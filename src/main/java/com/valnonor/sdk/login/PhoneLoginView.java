@@ -18,7 +18,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.valnonor.sdk.ValnonorSDKAppService;
 import com.valnonor.sdk.db.AccountStore;
 import com.valnonor.sdk.domain.LoginErrorMsg;
-import com.valnonor.sdk.domain.LogincallBack;
 import com.valnonor.sdk.domain.ResultCodeTwo;
 import com.valnonor.sdk.domain.ValnonorUserInfo;
 import com.valnonor.sdk.floatwindow.FloatWebActivity;
@@ -170,7 +169,6 @@ public class PhoneLoginView {
         super.onPostExecute(result);
         loadingDialog.dismiss();
         LoginErrorMsg msg;
-        LogincallBack camback = new LogincallBack();
         // A null result and any code other than 1 both take the error branch.
         if (null != result && result.code == 1) {
           // 登录或者注册的时候

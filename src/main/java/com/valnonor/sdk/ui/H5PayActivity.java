@@ -60,8 +60,7 @@ public class H5PayActivity extends Activity implements View.OnClickListener{
         int max=9999;
         int min=1000;
         Random random = new Random();
-        long s = System.currentTimeMillis();
-        return s + "" + (random.nextInt(9999) % (max - min + 1) + min);
+        return System.currentTimeMillis() + "" + (random.nextInt(max) % (max - min + 1) + min);
     }
 
     /**
@@ -157,9 +156,8 @@ public class H5PayActivity extends Activity implements View.OnClickListener{
                 if (resultCode != null && 1 == resultCode.code) {
                     Logger.msg("本地服务器返回数据：：：：：" + resultCode.msg);
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(resultCode.data);
-                    intent.setData(content_url);
+                    intent.setAction(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(resultCode.data));
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
@@ -342,7 +340,7 @@ public class H5PayActivity extends Activity implements View.OnClickListener{
 
         // payId 38 opens the payment in an external app. Every other payId loads it in this
         // WebView.
-        if(getIntent().getIntExtra("payId", 0)==38){
+        if(payId==38){
             requestPayIntent();
         }else {
             requestPayUrl();
