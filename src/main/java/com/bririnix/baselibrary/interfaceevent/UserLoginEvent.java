@@ -66,9 +66,9 @@ public class UserLoginEvent {
      *
      * @param context
      * @param status  1 渠道登录成功，其他为登录失败
-     * @param mapMap  渠道登录成功返回的data数据集合
+     * @param loginData  渠道登录成功返回的data数据集合
      */
-    public void startLogin(Context context, int status, Map<String, String> mapMap) {
+    public void startLogin(Context context, int status, Map<String, String> loginData) {
         // Only status 1 counts as a channel login. Every other value is reported as errorCode 1.
         if (status == 1) {//渠道登录成功
             if (GetMetaData.getInstance().isTestPacket()){
@@ -78,15 +78,15 @@ public class UserLoginEvent {
                 loginResult.setUserId("asdnjka");
                 loginResult.setToken("token");
                 loginResult.setUserCertification(true);
-                loginResult.setUserBirthday(mapMap.get("user_birthday"));
+                loginResult.setUserBirthday(loginData.get("user_birthday"));
                 loginResult.setErrorMesage("登录成功");
                 LoginContants.getInstance().setUserId(loginResult.getUserId());
                 returnLoginResult(loginResult);
             }else {
                 //sdk中平台登录成功，登录验证
-                mapMap.remove("status");//去掉传过来参数中的status键值
-                LoginRequest getUserInfo = new LoginRequest(mhandler);//登录请求
-                getUserInfo.post(context, mapMap);
+                loginData.remove("status");//去掉传过来参数中的status键值
+                LoginRequest loginRequest = new LoginRequest(mhandler);//登录请求
+                loginRequest.post(context, loginData);
             }
         } else {
             SdkLoginResult loginResult = new SdkLoginResult();
@@ -113,14 +113,14 @@ public class UserLoginEvent {
                     handleResult(loginEntity);
                     break;
                 case 4://登录失败
-                    String resuultMsg = (String) msg.obj;//获取错误信息
+                    String resultMsg = (String) msg.obj;//获取错误信息
                     SdkLoginResult loginResult = new SdkLoginResult();
                     loginResult.setErrorCode(1);
-                    loginResult.setErrorMesage(resuultMsg);
+                    loginResult.setErrorMesage(resultMsg);
 
                     returnLoginResult(loginResult);//回调登录监听
 
-                    MyLog.w(TAG, resuultMsg);
+                    MyLog.w(TAG, resultMsg);
                     break;
                 default:
                     break;

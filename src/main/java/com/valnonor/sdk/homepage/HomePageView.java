@@ -70,10 +70,10 @@ public class HomePageView implements View.OnClickListener {
     private TextView rebateLabel;
     private RelativeLayout summaryLayout;
     private RelativeLayout activityLayout;
-    private RelativeLayout menuItem1;
-    private RelativeLayout menuItem2;
-    private RelativeLayout menuItem3;
-    private RelativeLayout menuItem4;
+    private RelativeLayout accountItem;
+    private RelativeLayout giftItem;
+    private RelativeLayout settingsItem;
+    private RelativeLayout serviceItem;
     private static LinearLayout rootView;
     private List<LinearLayout> pageStack = new ArrayList<>();
     private Handler handler = new Handler();
@@ -189,14 +189,14 @@ public class HomePageView implements View.OnClickListener {
             }
         });
         userNameText = rootView.findViewById(MResource.getIdByName(context, "id", "main_user"));
-        menuItem1 = rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re2"));
-        menuItem2 = rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re3"));
-        menuItem3 = rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re4"));
-        menuItem4 = rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re5"));
-        menuItem1.setOnClickListener(this);
-        menuItem2.setOnClickListener(this);
-        menuItem3.setOnClickListener(this);
-        menuItem4.setOnClickListener(this);
+        accountItem = rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re2"));
+        giftItem = rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re3"));
+        settingsItem = rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re4"));
+        serviceItem = rootView.findViewById(MResource.getIdByName(context, "id", "valnonor_re5"));
+        accountItem.setOnClickListener(this);
+        giftItem.setOnClickListener(this);
+        settingsItem.setOnClickListener(this);
+        serviceItem.setOnClickListener(this);
         bindViews();
         // 设置数据
         loadUserInfo();
@@ -225,10 +225,10 @@ public class HomePageView implements View.OnClickListener {
     }
 
     public String buildUrl(String url) {
-        String logintiem = String.valueOf(System.currentTimeMillis());
-        logintiem = logintiem.substring(0, logintiem.length() - 3);
-        String sign = Md5Util.md5("username=" + ValnonorSDKAppService.userInfo.username + "&appkey=YOUR_APP_KEY&logintime=" + logintiem);
-        return url + "?gameid=" + ValnonorSDKAppService.gameId + "&username=" + ValnonorSDKAppService.userInfo.username + "&logintime=" + logintiem + "&sign=" + sign;
+        String loginTime = String.valueOf(System.currentTimeMillis());
+        loginTime = loginTime.substring(0, loginTime.length() - 3);
+        String sign = Md5Util.md5("username=" + ValnonorSDKAppService.userInfo.username + "&appkey=YOUR_APP_KEY&logintime=" + loginTime);
+        return url + "?gameid=" + ValnonorSDKAppService.gameId + "&username=" + ValnonorSDKAppService.userInfo.username + "&logintime=" + loginTime + "&sign=" + sign;
     }
 
     public void loadUserInfo() {
@@ -439,7 +439,7 @@ public class HomePageView implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == menuItem1.getId()) {
+        if (view.getId() == accountItem.getId()) {
             pageStack.add(AccountPage.create(context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean b) {
@@ -450,7 +450,7 @@ public class HomePageView implements View.OnClickListener {
             windowManager.addView(pageStack.get(pageStack.size() - 1), layoutParams); // 将内层悬浮窗口添加到窗口管理器中
 
         }
-        if (view.getId() == menuItem2.getId()) {
+        if (view.getId() == giftItem.getId()) {
             pageStack.add(GiftPage.create(context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean b) {
@@ -460,7 +460,7 @@ public class HomePageView implements View.OnClickListener {
             }));
             windowManager.addView(pageStack.get(pageStack.size() - 1), layoutParams); // 将内层悬浮窗口添加到窗口管理器中
         }
-        if (view.getId() == menuItem3.getId()) {
+        if (view.getId() == settingsItem.getId()) {
             pageStack.add(SettingsPage.create(context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean b) {
@@ -470,7 +470,7 @@ public class HomePageView implements View.OnClickListener {
             }));
             windowManager.addView(pageStack.get(pageStack.size() - 1), layoutParams); // 将内层悬浮窗口添加到窗口管理器中
         }
-        if (view.getId() == menuItem4.getId()) {
+        if (view.getId() == serviceItem.getId()) {
             pageStack.add(ServicePage.create(context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean b) {

@@ -142,22 +142,22 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
                     //1。杀掉另外一个进程
                     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                     List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
-                    ActivityManager.RunningAppProcessInfo temp;
+                    ActivityManager.RunningAppProcessInfo procInfo;
                     int i = 0;
                     while (i < procInfos.size()) {
 
-                        temp = procInfos.get(i);
-                        if (temp.processName.equals(UConstants.getUrlAppBox())) {
-                            android.os.Process.killProcess(temp.pid);
+                        procInfo = procInfos.get(i);
+                        if (procInfo.processName.equals(UConstants.getUrlAppBox())) {
+                            android.os.Process.killProcess(procInfo.pid);
                         }
                         i++;
                     }
                     //2。启动被杀掉的进程
-                    Intent startLockServiceIntent = context.getPackageManager().getLaunchIntentForPackage(UConstants.getUrlAppBox());
+                    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(UConstants.getUrlAppBox());
                     Bundle data = new Bundle();
                     data.putInt("actionId", 6);
-                    startLockServiceIntent.putExtras(data);
-                    context.startActivity(startLockServiceIntent);
+                    launchIntent.putExtras(data);
+                    context.startActivity(launchIntent);
                 } else {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
@@ -242,9 +242,9 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
                             break;
                         //余额
                         case 2:
-                            BalancePayLauncher balanceLancher = new BalancePayLauncher();
-                            balanceLancher.attach(activity);
-                            balanceLancher.launch();
+                            BalancePayLauncher balancePayLauncher = new BalancePayLauncher();
+                            balancePayLauncher.attach(activity);
+                            balancePayLauncher.launch();
                             break;
                         //支付宝
                         case 3:
@@ -253,40 +253,40 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
                             break;
                         //支付宝二维码
                         case 22:
-                            SimplePayLauncher launcher_Simple = new SimplePayLauncher();
-                            launcher_Simple.attach(activity);
-                            launcher_Simple.launch();
+                            SimplePayLauncher simplePayLauncher = new SimplePayLauncher();
+                            simplePayLauncher.attach(activity);
+                            simplePayLauncher.launch();
                             break;
                         //蚂蚁金服
                         case 41:
                             // 41 and 42 share QrPayLauncher and differ only by this extra: "zfb"
                             // for 41 and "wx" for 42.
                             i.putExtra("type", "zfb");
-                            QrPayLauncher launcherM = new QrPayLauncher();
-                            launcherM.attach(activity);
-                            launcherM.launch();
+                            QrPayLauncher alipayQrLauncher = new QrPayLauncher();
+                            alipayQrLauncher.attach(activity);
+                            alipayQrLauncher.launch();
                             break;
                         //微信二维码
                         case 42:
                             i.putExtra("type", "wx");
-                            QrPayLauncher Qr1launcher = new QrPayLauncher();
-                            Qr1launcher.attach(activity);
-                            Qr1launcher.launch();
+                            QrPayLauncher wechatQrLauncher = new QrPayLauncher();
+                            wechatQrLauncher.attach(activity);
+                            wechatQrLauncher.launch();
                             break;
                         //网关
                         case 11:
-                            BankPayLauncher launcher1 = new BankPayLauncher();
-                            launcher1.attach(activity);
-                            launcher1.launch();
+                            BankPayLauncher bankPayLauncher = new BankPayLauncher();
+                            bankPayLauncher.attach(activity);
+                            bankPayLauncher.launch();
                             break;
                         //千人付
                         case 31:
                         case 32:
-                            ChannelPayLauncher launcher2 = new ChannelPayLauncher();
+                            ChannelPayLauncher channelPayLauncher = new ChannelPayLauncher();
                             // This launcher takes the channel id itself, so 31 and 32 go through
                             // one path.
-                            launcher2.attach(activity, channelList.get(selectedIndex).channelId);
-                            launcher2.launch();
+                            channelPayLauncher.attach(activity, channelList.get(selectedIndex).channelId);
+                            channelPayLauncher.launch();
                             break;
                         case 33:
                         case 34:
@@ -333,10 +333,10 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
                 if (channelList == null || channelList.isEmpty()) {
                     return;
                 }
-                DeductionDialog dd = new DeductionDialog();
+                DeductionDialog deductionDialog = new DeductionDialog();
                 // Gets the pre-discount total; the chosen coupon comes back through getDeduction.
-                dd.init(ChargeView.this, totalAmount);
-                dd.show(activity.getSupportFragmentManager(), DeductionDialog.class.getName());
+                deductionDialog.init(ChargeView.this, totalAmount);
+                deductionDialog.show(activity.getSupportFragmentManager(), DeductionDialog.class.getName());
             }
         });
 
@@ -347,11 +347,11 @@ public class ChargeView extends BaseChargeView implements SetOnSelectDeduction {
             public void onItemClick(AdapterView<?> parents, View view, int index, long id) {
                 // getChildAt takes a visible-child index. It equals the data index here because
                 // resizeListView makes every row visible without scrolling.
-                ImageView t1 = parents.getChildAt(selectedIndex).findViewById(MResource.getIdByName(parents.getContext(), "id", "select"));
-                t1.setImageResource(MResource.getIdByName(parents.getContext(), "drawable", "valnonor_crossout1"));
+                ImageView lastSelect = parents.getChildAt(selectedIndex).findViewById(MResource.getIdByName(parents.getContext(), "id", "select"));
+                lastSelect.setImageResource(MResource.getIdByName(parents.getContext(), "drawable", "valnonor_crossout1"));
 
-                ImageView t2 = view.findViewById(MResource.getIdByName(parents.getContext(), "id", "select"));
-                t2.setImageResource(MResource.getIdByName(parents.getContext(), "drawable", "valnonor_crossout2"));
+                ImageView newSelect = view.findViewById(MResource.getIdByName(parents.getContext(), "id", "select"));
+                newSelect.setImageResource(MResource.getIdByName(parents.getContext(), "drawable", "valnonor_crossout2"));
 
                 selectedIndex = index;
 

@@ -73,14 +73,14 @@ public class QuickRegisterView {
                     passwordToggle.setImageResource(MResource.getIdByName(activity, "drawable", "valnonor_eye_close"));
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT |
                             InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    Editable etable = passwordInput.getText();
-                    Selection.setSelection(etable, etable.length());
+                    Editable editable = passwordInput.getText();
+                    Selection.setSelection(editable, editable.length());
                 } else {
                     passwordToggle.setImageResource(MResource.getIdByName(activity, "drawable", "valnonor_eye_open"));
                     passwordVisible = true;
                     passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    Editable etable = passwordInput.getText();
-                    Selection.setSelection(etable, etable.length());
+                    Editable editable = passwordInput.getText();
+                    Selection.setSelection(editable, editable.length());
                 }
             }
         });

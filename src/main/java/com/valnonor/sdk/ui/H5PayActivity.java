@@ -257,7 +257,7 @@ public class H5PayActivity extends Activity implements View.OnClickListener{
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Logger.msg("加载网页：" + url);
-                boolean f = false;
+                boolean handled = false;
                 // Only http and https load in the WebView. Other schemes go to the system as
                 // ACTION_VIEW, and returning true stops the WebView from loading them, even when
                 // no installed app takes the scheme.
@@ -268,9 +268,9 @@ public class H5PayActivity extends Activity implements View.OnClickListener{
                     } catch (ActivityNotFoundException e) {
                         Logger.msg(e.getLocalizedMessage());
                     }
-                    f = true;
+                    handled = true;
                 }
-                return f;
+                return handled;
             }
 
             @Override
